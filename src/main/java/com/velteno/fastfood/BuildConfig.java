@@ -1,0 +1,5 @@
+package com.velteno.fastfood;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
