@@ -26,6 +26,7 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 	private static XSysAudioStreamer sStreamer = new XSysAudioStreamer();
 	private List<MediaPlayer> mMediaPlayers;
 	private Map<MediaPlayer, Long> mStreamPointers;
+	private List<MediaPlayer> mPausedPlayers = new ArrayList<MediaPlayer>();
 
 	private XSysAudioStreamer() {
 		mMediaPlayers = new ArrayList<MediaPlayer>();
@@ -141,14 +142,13 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 		mp.release();
 		mMediaPlayers.remove(mp);
 		mStreamPointers.remove(mp);
+		mPausedPlayers.remove(mp);
 	}
 
 	public synchronized void start(MediaPlayer mp, int iNumOfTimes) {
 		try {
 			// A negative count loops forever. Any other count plays once.
-			if (iNumOfTimes < 0) {
-				mp.setLooping(true);
-			}
+			mp.setLooping(iNumOfTimes < 0);
 			mp.start();
 		} catch (IllegalStateException e) {
 			e.printStackTrace();
@@ -180,19 +180,30 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 	}
 
 	public synchronized void prepare(MediaPlayer mp) {
+		try {
+			mp.prepare();
+		} catch (IOException e) {
+			e.printStackTrace();
+		} catch (IllegalStateException e) {
+			e.printStackTrace();
+		}
 	}
 
 	public synchronized void pauseAll() {
+		// Only playing players can be paused; they are the ones resumeAll starts again.
+		mPausedPlayers.clear();
 		for (MediaPlayer mp : mMediaPlayers) {
-			mp.pause();
+			if (mp.isPlaying()) {
+				mp.pause();
+				mPausedPlayers.add(mp);
+			}
 		}
 	}
 
 	public synchronized void resumeAll() {
-		for (MediaPlayer mp : mMediaPlayers) {
-			// Starts every tracked player, including ones that were paused individually before
-			// pauseAll.
+		for (MediaPlayer mp : mPausedPlayers) {
 			mp.start();
 		}
+		mPausedPlayers.clear();
 	}
 }

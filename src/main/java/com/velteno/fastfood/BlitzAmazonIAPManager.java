@@ -172,7 +172,7 @@ public class BlitzAmazonIAPManager extends BasePurchasingObserver implements Bli
  			}
 			else
 			{
-				System.out.println("Purchase with requestId " + name + "not found!");
+				System.out.println("Purchase with requestId " + purchaseResponse.getRequestId() + " not found!");
 			}
 		} 
 	}
@@ -224,6 +224,9 @@ public class BlitzAmazonIAPManager extends BasePurchasingObserver implements Bli
 	@Override
 	public void onClickBuy(String productId) 
 	{
+		int index = findSku(productId);
+		if(index >= 0)
+			makePurchase(index);
 	}
 	
 	@Override
@@ -241,22 +244,41 @@ public class BlitzAmazonIAPManager extends BasePurchasingObserver implements Bli
 	    purchaseRequests.put(requestId, productId);
 	}
 	
+	// Index of the loaded Sku for productId, or -1 when none is loaded.
+	private int findSku(String productId)
+	{
+		for(int i = 0 ; i < mSkus.size() ; ++i)
+		{
+			if(mSkus.get(i).mProductId.equals(productId))
+				return i;
+		}
+		return -1;
+	}
+	
 	@Override
 	public int getSkuCount(String iapType) 
 	{
-		return 0;
+		return mSkus.size();
 	}
 	  
 	@Override
 	public String getVirtualCurrencyQuantity(String productId) 
 	{
-		return null;
+		int index = findSku(productId);
+		if(index < 0)
+			return "0";
+		
+		return mSkus.get(index).mDescription.split(" ")[0];
 	}
 	  
 	@Override
 	public String getVirtualCurrencyCost(String productId) 
 	{
-		return null;
+		int index = findSku(productId);
+		if(index < 0)
+			return BlitzActivity.sActivity.getResources().getString(R.string.buy);
+		
+		return mSkus.get(index).mCost;
 	}
 	
 	@Override

@@ -17,6 +17,7 @@ import com.facebook.SessionState;
 import com.facebook.UiLifecycleHelper;
 import com.facebook.model.GraphUser;
 import com.facebook.widget.FacebookDialog;
+import com.facebook.widget.WebDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -651,6 +652,8 @@ public class FacebookController
 
     public void postToWall(String the_name, String the_picture_link)
     {
+        FacebookDialog shareDialog = new FacebookDialog.ShareDialogBuilder(sActivity).setName(the_name).setPicture(the_picture_link).build();
+        uiHelper.trackPendingDialogCall(shareDialog.present());
     }
 
      
@@ -715,6 +718,10 @@ public class FacebookController
 	
 	void inviteFriend(Friend friend)
 	{
+		Bundle params = new Bundle();
+		params.putString("message", BlitzJNILib.getInviteBribeText());
+		params.putString("to", friend.mUserId);
+		new WebDialog.RequestsDialogBuilder(sActivity, Session.getActiveSession(), params).build().show();
 	}
 
 	

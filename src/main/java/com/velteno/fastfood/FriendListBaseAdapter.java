@@ -63,7 +63,7 @@ public class FriendListBaseAdapter extends BaseAdapter
    
    public boolean isEnabled(int position)
    {
-       return false;
+       return true;
    }
        
    /**

@@ -49,7 +49,7 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
     }
     
     public int getCount() {
-        return itemDetailsArrayList.size();
+        return itemDetailsArrayList.size() + (mFriendsMode ? 1 : 0);
     }
     
     /**
