@@ -6,7 +6,6 @@ import com.velteno.fastfood.BlitzJNILib;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -86,7 +85,7 @@ public class ShadowBlitzJNILib
 
 	private static double sTonePhase;
 
-	@Resetter
+	/** Forgets all state; Robolectric does not reset an app's shadow between tests. */
 	public static void reset()
 	{
 		initCount = reinitCount = width = height = 0;

@@ -6,7 +6,6 @@ import com.briderex.sys.XSysAudioStreamer;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.annotation.Resetter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,7 @@ public class ShadowXSysAudioStreamer
 	public static final List<MediaPlayer> donePlayers = new ArrayList<MediaPlayer>();
 	public static final List<Long> doneStreamPointers = new ArrayList<Long>();
 
-	@Resetter
+	/** Forgets all state; Robolectric does not reset an app's shadow between tests. */
 	public static void reset()
 	{
 		donePlayers.clear();
