@@ -111,6 +111,7 @@ public class LeaderboardTest
 		assertEquals(R.drawable.receive_gift_button, giftImage(list, 1));
 		assertEquals(R.drawable.send_gift_button, giftImage(list, 3));
 
+		assertEquals(mActivity.getString(R.string.invite_friends), text(list, 4, R.id.entry_name));
 		list.performItemClick(list.getChildAt(4), 4, 4);
 		assertEquals(View.VISIBLE, mActivity.findViewById(R.id.friends_list).getVisibility());
 
