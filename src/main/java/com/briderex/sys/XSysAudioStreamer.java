@@ -7,6 +7,7 @@ import android.media.MediaPlayer;
 import com.velteno.fastfood.R;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -86,9 +87,9 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 			mediaPlayer = new MediaPlayer();
 
 			
-			prop
-					.load(mActivity.getResources().openRawResource(
-							R.raw.orderupftw));
+			InputStream raw = mActivity.getResources().openRawResource(R.raw.orderupftw);
+			prop.load(raw);
+			raw.close();
 
 			// A missing asset throws IOException, which is caught below and gives a null return.
 			AssetFileDescriptor afd = mActivity.getAssets().openFd(path);
@@ -98,9 +99,9 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 			} else {
 				mediaPlayer.setDataSource(afd.getFileDescriptor(), afd
 						.getStartOffset(), afd.getLength());
+				afd.close();
 				mediaPlayer.setOnCompletionListener(this);
 				mediaPlayer.prepare();
-				afd.close();
 				// remember mediaPlayer for later
 				mMediaPlayers.add(mediaPlayer);
 				// Players are tracked only after prepare succeeds, so a failed load leaves nothing
@@ -111,6 +112,7 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 		} catch (IOException e) {
 			System.out.println("getMediaPlayer exception "+e);
 			e.printStackTrace();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
 

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 
 import com.facebook.Request;
@@ -390,12 +391,17 @@ public class FacebookController
     }
     
     /**
-     * the_id may be the plain or the hashed id. The URL always uses the plain id.
+     * the_id may be the plain or the hashed id. The URL always uses the plain id. An unknown id
+     * returns an empty string.
      */
     public static String facebookGetFriendImage(String the_id)
     {
   		Log.d("Facebook", "facebookGetFriendImage");
   		Friend obj_friend = sController.getFriend(the_id);
+  		if (obj_friend == null)
+  		{
+  			return "";
+  		}
     	String url = "https://graph.facebook.com/" + obj_friend.mUserId + "/picture";
     	return url;
     }
@@ -422,7 +428,10 @@ public class FacebookController
     public static void facebookInviteFriend(String the_id)
     {
     	Friend friend = sController.getFriend(the_id);
-    	sController.inviteFriend(friend);
+    	if (friend != null)
+    	{
+    		sController.inviteFriend(friend);
+    	}
     }
 
     
@@ -522,6 +531,10 @@ public class FacebookController
     	mResult = FBResult.vFBRESULT_Failed;
 
     	mFriendsWithApp.clear();
+    	if (mFriendsListView.getAdapter() != null)
+    	{
+    		((BaseAdapter) mFriendsListView.getAdapter()).notifyDataSetChanged();
+    	}
 		final String REQUEST_FIELDS = TextUtils.join(",", new String[] {
 							          "id",
 							          "name",
@@ -555,6 +568,10 @@ public class FacebookController
 		        		// Name order is what the list view shows and what facebookGetAppFriendId
 		        		// indexes.
 		        		Collections.sort(mFriendsWithApp);
+		        		if (mFriendsListView.getAdapter() != null)
+		        		{
+		        			((BaseAdapter) mFriendsListView.getAdapter()).notifyDataSetChanged();
+		        		}
 		        	         
 		        		mResult = FBResult.vFBRESULT_Succeeded;
 		        		mState = FBState.vFBSTATE_None;

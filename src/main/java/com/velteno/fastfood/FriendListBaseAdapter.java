@@ -22,8 +22,7 @@ import java.net.URL;
 import java.util.ArrayList;
 
 /**
- * Shows friends with a name and a photo that loads in the background. The list is static, so the
- * most recently built adapter decides what every instance shows.
+ * Shows friends with a name and a photo that loads in the background.
  */
 public class FriendListBaseAdapter extends BaseAdapter 
 {
@@ -31,7 +30,7 @@ public class FriendListBaseAdapter extends BaseAdapter
 
     private LayoutInflater l_Inflater;
     
-    private static ArrayList<FacebookController.Friend> itemDetailsrrayList;
+    private ArrayList<FacebookController.Friend> itemDetailsrrayList;
 
     Context mContext;
     boolean mPlayMode;
@@ -191,7 +190,10 @@ public class FriendListBaseAdapter extends BaseAdapter
             c.setDoInput(true);
             c.connect();
             InputStream is = c.getInputStream();
-            return BitmapFactory.decodeStream(is);
+            Bitmap image = BitmapFactory.decodeStream(is);
+            is.close();
+            c.disconnect();
+            return image;
         } 
         catch (MalformedURLException e) 
         {

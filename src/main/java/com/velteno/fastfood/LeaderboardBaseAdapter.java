@@ -26,7 +26,7 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
     boolean mFriendsMode;
     boolean mClubsMode;
     
-    private static ArrayList<LeaderboardEntry> itemDetailsArrayList;
+    private ArrayList<LeaderboardEntry> itemDetailsArrayList;
     private LeaderboardEntry mInviteEntry;
     private LayoutInflater l_Inflater;
     
@@ -213,9 +213,10 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
             RelativeLayout layout = (RelativeLayout) convertView;
             layout.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, AbsListView.LayoutParams.WRAP_CONTENT));
             
-            // Starts as an unexecuted task so the cancel before each image load always has a
+            // Both start as unexecuted tasks so the cancel before each image load always has a
             // non-null target.
             holder.task = BlitzActivity.sActivity.new GetImageTask();
+            holder.chef_task = BlitzActivity.sActivity.new GetImageTask();
             convertView.setTag(holder);
         } else {
             
@@ -380,8 +381,10 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
                     data.mView = holder.img_chef;
                     data.mURL = entry.mChef;
                     
-                    BlitzActivity.GetImageTask task = BlitzActivity.sActivity.new GetImageTask();
-                    task.execute(data);
+                    // A recycled row may still be loading the previous entry's chef image.
+                    holder.chef_task.cancel(true);
+                    holder.chef_task = BlitzActivity.sActivity.new GetImageTask();
+                    holder.chef_task.execute(data);
                     
                 } catch (android.content.res.Resources.NotFoundException exception) {
                     System.out.println("NotFoundException exception " + exception);
@@ -465,6 +468,8 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
         
         // task loading the friend image for this row
         BlitzActivity.GetImageTask task;
+        // task loading the chef image for this row
+        BlitzActivity.GetImageTask chef_task;
     }
 
 }

@@ -32,7 +32,7 @@ public class TPLeaderboardBaseAdapter extends BaseAdapter {
     boolean mFriendsMode;
     boolean mClubsMode;
     
-    private static ArrayList<LeaderboardEntry> itemDetailsArrayList;
+    private ArrayList<LeaderboardEntry> itemDetailsArrayList;
     private LeaderboardEntry mInviteEntry;
     private LayoutInflater l_Inflater;
     
@@ -233,6 +233,8 @@ public class TPLeaderboardBaseAdapter extends BaseAdapter {
             c.connect();
             InputStream is = c.getInputStream();
             Bitmap image = BitmapFactory.decodeStream(is);
+            is.close();
+            c.disconnect();
             return image;
         }
         catch(MalformedURLException e){

@@ -132,6 +132,9 @@ public class FacebookTest
 		assertEquals("", FacebookController.facebookGetFriendName("999"));
 		assertEquals("", FacebookController.facebookGetFriendWithName("Nobody"));
 		assertFalse(FacebookController.facebookIsFriendAppUser("999"));
+		assertEquals("", FacebookController.facebookGetFriendImage("999"));
+		FacebookController.facebookInviteFriend("999");
+		assertTrue(mAccount.appRequests.isEmpty());
 	}
 
 	@Test
@@ -169,5 +172,20 @@ public class FacebookTest
 		tapFriend(0);
 		assertEquals("203", FacebookController.facebookGetPlayFriendID());
 		assertTrue(mAccount.appRequests.isEmpty());
+	}
+
+	@Test
+	public void friendsRefreshReachesTheVisibleMenu()
+	{
+		login();
+		BlitzActivity.showInviteFriendsMenu();
+		idle();
+		mAccount.addFriend("204", "Friend B");
+		FacebookController.facebookRequestUserFriends();
+		idle();
+		ListView list = (ListView) mController.get().findViewById(R.id.friends_list);
+		assertEquals(4, list.getChildCount());
+		tapFriend(1);
+		assertEquals("204", FacebookController.facebookGetPlayFriendID());
 	}
 }

@@ -1,9 +1,12 @@
 package com.velteno.fastfood;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -20,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -164,5 +168,44 @@ public class LeaderboardTest
 		BlitzActivity.hideTPLeaderboard();
 		idle();
 		assertEquals(View.GONE, list.getVisibility());
+	}
+
+	@Test
+	public void eachAdapterKeepsItsOwnEntries()
+	{
+		ArrayList<LeaderboardEntry> one = new ArrayList<LeaderboardEntry>();
+		one.add(entry("a", "A", "10", "1", false));
+		ArrayList<FacebookController.Friend> friends = new ArrayList<FacebookController.Friend>();
+		friends.add(mActivity.mFacebookController.new Friend());
+		LeaderboardBaseAdapter full = new LeaderboardBaseAdapter(mActivity, one, false, false);
+		TPLeaderboardBaseAdapter compact = new TPLeaderboardBaseAdapter(mActivity, one, false, false);
+		FriendListBaseAdapter invite = new FriendListBaseAdapter(mActivity, friends, false);
+		new LeaderboardBaseAdapter(mActivity, new ArrayList<LeaderboardEntry>(), false, true);
+		new TPLeaderboardBaseAdapter(mActivity, new ArrayList<LeaderboardEntry>(), false, true);
+		new FriendListBaseAdapter(mActivity, new ArrayList<FacebookController.Friend>(), true);
+		assertEquals(1, full.getCount());
+		assertEquals(1, compact.getCount());
+		assertEquals(1, invite.getCount());
+	}
+
+	@Test
+	public void reusedRowDropsThePreviousEntrysChefImage() throws Exception
+	{
+		ArrayList<LeaderboardEntry> entries = new ArrayList<LeaderboardEntry>();
+		entries.add(new LeaderboardEntry("a", "A", new File("src/main/res/drawable/icon.png").toURI().toString(), "", "10", "A", false));
+		entries.add(entry("b", "B", "20", "5", false));
+		LeaderboardBaseAdapter adapter = new LeaderboardBaseAdapter(mActivity, entries, false, false);
+		View row = adapter.getView(0, null, mActivity.mLeaderboardList);
+		assertSame(row, adapter.getView(1, row, mActivity.mLeaderboardList));
+		// tasks run one at a time, so both loads are done once this one has run
+		new AsyncTask<Void, Void, Void>()
+		{
+			protected Void doInBackground(Void... params)
+			{
+				return null;
+			}
+		}.execute().get();
+		idle();
+		assertNull(((ImageView) row.findViewById(R.id.chef_photo)).getDrawable());
 	}
 }
