@@ -30,15 +30,15 @@ public class FriendListBaseAdapter extends BaseAdapter
 
     private LayoutInflater l_Inflater;
     
-    private ArrayList<FacebookController.Friend> itemDetailsrrayList;
+    private ArrayList<FacebookController.Friend> itemDetailsArrayList;
 
     Context mContext;
     boolean mPlayMode;
     
     public FriendListBaseAdapter(Context context, ArrayList<FacebookController.Friend> results, boolean play_mode) 
     {
-    	itemDetailsrrayList = results;
-    	mListLength = itemDetailsrrayList.size();
+    	itemDetailsArrayList = results;
+    	mListLength = itemDetailsArrayList.size();
         l_Inflater = LayoutInflater.from(context);
         mContext = context;
         mPlayMode = play_mode;
@@ -46,12 +46,12 @@ public class FriendListBaseAdapter extends BaseAdapter
        
     public int getCount()
     {
-    	return itemDetailsrrayList.size();
+    	return itemDetailsArrayList.size();
     }
    
    public Object getItem(int position)
    {
-       return itemDetailsrrayList.get(position);
+       return itemDetailsArrayList.get(position);
    }
 
    public long getItemId(int position)
@@ -115,7 +115,7 @@ public class FriendListBaseAdapter extends BaseAdapter
     		holder = (ViewHolder) convertView.getTag();
     	}
     	
-    	FacebookController.Friend friend = itemDetailsrrayList.get(position);
+    	FacebookController.Friend friend = itemDetailsArrayList.get(position);
     	holder.txt_friendName.setText(friend.mUserRealName);
 
 		String url = friend.mUserImage;

@@ -32,8 +32,8 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
     
 	private int mListLength;
     
-    public LeaderboardBaseAdapter(Context context, ArrayList<LeaderboardEntry> itemDetailsrrayList, boolean friends_mode, boolean clubs_mode) {
-        itemDetailsArrayList = itemDetailsrrayList;
+    public LeaderboardBaseAdapter(Context context, ArrayList<LeaderboardEntry> itemDetailsArrayList, boolean friends_mode, boolean clubs_mode) {
+        this.itemDetailsArrayList = itemDetailsArrayList;
         mListLength = itemDetailsArrayList.size();
         l_Inflater = LayoutInflater.from(context);
         mContext = context;

@@ -38,8 +38,8 @@ public class TPLeaderboardBaseAdapter extends BaseAdapter {
     
 	private int mListLength;
     
-    public TPLeaderboardBaseAdapter(Context context, ArrayList<LeaderboardEntry> itemDetailsrrayList, boolean friends_mode, boolean clubs_mode) {
-        itemDetailsArrayList = itemDetailsrrayList;
+    public TPLeaderboardBaseAdapter(Context context, ArrayList<LeaderboardEntry> itemDetailsArrayList, boolean friends_mode, boolean clubs_mode) {
+        this.itemDetailsArrayList = itemDetailsArrayList;
         mListLength = itemDetailsArrayList.size();
         l_Inflater = LayoutInflater.from(context);
         mContext = context;
