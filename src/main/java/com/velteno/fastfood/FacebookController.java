@@ -57,12 +57,12 @@ public class FacebookController
      * Builds the SDK lifecycle helper and finds friends_list on sActivity, so sActivity must
      * already hold an inflated layout. The list starts hidden until a menu is created.
      */
-    public void onCreate(Context para_context, Bundle savedInstanceState) 
+    public void onCreate(Context context, Bundle savedInstanceState) 
     {
     	sController = this;
-    	mContext = para_context;
+    	mContext = context;
     	
-    	mFriendsWithApp = new ArrayList();
+    	mFriendsWithApp = new ArrayList<Friend>();
     	mSelectedFriend = new Friend();
     	
         uiHelper = new UiLifecycleHelper(sActivity, callback);
@@ -76,13 +76,10 @@ public class FacebookController
         {
 	        public void onItemClick(AdapterView<?> parent, final View view,int position, long id) 
 	        {
-	        	int other_num_val = mFriendsListView.getCount();
-	        	Object other_val= mFriendsListView.getItemAtPosition(position);
-	        	
-	        	com.velteno.fastfood.FacebookController.Friend obj_friend = (com.velteno.fastfood.FacebookController.Friend)other_val;
+	        	Friend obj_friend = (Friend) mFriendsListView.getItemAtPosition(position);
 
 	        	playFriend(obj_friend);
-	        };
+	        }
         };
 
         // In the invite menu, app users are played and everyone else is invited.
@@ -90,10 +87,7 @@ public class FacebookController
         {
 	        public void onItemClick(AdapterView<?> parent, final View view,int position, long id) 
 	        {
-	        	int other_num_val = mFriendsListView.getCount();
-	        	Object other_val= mFriendsListView.getItemAtPosition(position);
-	        	
-	        	com.velteno.fastfood.FacebookController.Friend obj_friend = (com.velteno.fastfood.FacebookController.Friend)other_val;
+	        	Friend obj_friend = (Friend) mFriendsListView.getItemAtPosition(position);
 
 	        	if (obj_friend.mHasApp == true)
 	        	{
@@ -103,7 +97,7 @@ public class FacebookController
 	        	{
 	        		inviteFriend(obj_friend);
 	        	}
-	        };
+	        }
         };
     }
     
@@ -322,9 +316,7 @@ public class FacebookController
     
     public static boolean facebookIsSessionValid()
     {
-	    boolean session_opened = Session.getActiveSession().isOpened();
-	    	
-	    return session_opened; 
+	    return Session.getActiveSession().isOpened();
     }
 
     
@@ -345,7 +337,7 @@ public class FacebookController
   		
   		if (obj_friend != null)
   		{
-  			return sController.getFriend(the_id).mUserRealName;
+  			return obj_friend.mUserRealName;
   		}
   		else
   		{
@@ -356,7 +348,7 @@ public class FacebookController
     
     public static String facebookGetFriendWithName(String the_name)
 	{
-  		Log.d("Facebook", "facebookGetFriendName");
+  		Log.d("Facebook", "facebookGetFriendWithName");
   		Friend obj_friend = sController.getFriendByName(the_name);
   		
   		if (obj_friend != null)
@@ -402,8 +394,7 @@ public class FacebookController
   		{
   			return "";
   		}
-    	String url = "https://graph.facebook.com/" + obj_friend.mUserId + "/picture";
-    	return url;
+    	return "https://graph.facebook.com/" + obj_friend.mUserId + "/picture";
     }
 
     
@@ -456,8 +447,7 @@ public class FacebookController
      */
     public static String facebookGetAppFriendId(int the_index)
     {
-    	Friend my_friend = sController.mFriendsWithApp.get(the_index);
-    	return my_friend.mUserId;
+    	return sController.mFriendsWithApp.get(the_index).mUserId;
     }
     
     
