@@ -101,12 +101,11 @@ public class FriendListBaseAdapter extends BaseAdapter
             // bind.
             holder.task = new GetImageTask();
                         
-    		convertView.setTag(holder); 
     		
             RelativeLayout backgroundLayout = (RelativeLayout) convertView;
             
-            AbsListView.LayoutParams relayParams = new AbsListView.LayoutParams(android.view.ViewGroup.LayoutParams.MATCH_PARENT, android.view.ViewGroup.LayoutParams.WRAP_CONTENT);
-            backgroundLayout.setLayoutParams(relayParams);
+            AbsListView.LayoutParams rowParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+            backgroundLayout.setLayoutParams(rowParams);
             	
     		convertView.setTag(holder);
     	} 
@@ -162,8 +161,7 @@ public class FriendListBaseAdapter extends BaseAdapter
 		{
 			mHolder = params[0].mHolder;
 			mURL = params[0].mURL;
-			Bitmap bitmapResult = fetchImage(mURL);
-			return bitmapResult;
+			return fetchImage(mURL);
 		}
 
 	    @Override

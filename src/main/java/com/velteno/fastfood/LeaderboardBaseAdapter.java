@@ -14,7 +14,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Objects;
 
 /**
  * Adapter for leaderboard rows in clubs, friends or plain mode. Sizes and margins are scaled from
@@ -304,7 +303,6 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
                 
                 if (rank_no <= 3)
                 {
-                    entry.mChefLevel.toLowerCase();
                     // Ranks of 3 or less other than 1, 2 or 3, such as "0", keep this first-place
                     // name.
                     String drawable_name = "ui_leaderboard_badge_first";
@@ -322,11 +320,10 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
                         drawable_name = "ui_leaderboard_badge_third";
                     }
                 
-                    Drawable rank_drawable = null;
                     // Each badge name must exist as a drawable. An unknown name gives id 0,
                     // getDrawable(0) throws Resources.NotFoundException, and nothing here catches
                     // it.
-                    rank_drawable = BlitzActivity.sActivity.getResources().getDrawable(BlitzActivity.sActivity.getResources().getIdentifier(drawable_name, "drawable", BlitzActivity.sActivity.getPackageName()));
+                    Drawable rank_drawable = BlitzActivity.sActivity.getResources().getDrawable(BlitzActivity.sActivity.getResources().getIdentifier(drawable_name, "drawable", BlitzActivity.sActivity.getPackageName()));
                     
                     if (rank_drawable != null)
                     {
@@ -368,8 +365,7 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
                     String lower_rank = entry.mChefLevel.toLowerCase();
                     // For example, level "B" gives "ui_leaderboard_level_b".
                     String drawable_name = "ui_leaderboard_level_"+lower_rank;
-                    Drawable rank_drawable;
-                    rank_drawable = BlitzActivity.sActivity.getResources().getDrawable(BlitzActivity.sActivity.getResources().getIdentifier(drawable_name, "drawable", BlitzActivity.sActivity.getPackageName()));
+                    Drawable rank_drawable = BlitzActivity.sActivity.getResources().getDrawable(BlitzActivity.sActivity.getResources().getIdentifier(drawable_name, "drawable", BlitzActivity.sActivity.getPackageName()));
                     
                     if (rank_drawable != null)
                     {
@@ -377,7 +373,7 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
                     }
                     
                     // set the chef image
-                    BlitzActivity.GetImageTaskData data = Objects.requireNonNull(BlitzActivity.sActivity).new GetImageTaskData();
+                    BlitzActivity.GetImageTaskData data = BlitzActivity.sActivity.new GetImageTaskData();
                     data.mView = holder.img_chef;
                     data.mURL = entry.mChef;
                     
@@ -386,7 +382,7 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
                     holder.chef_task = BlitzActivity.sActivity.new GetImageTask();
                     holder.chef_task.execute(data);
                     
-                } catch (android.content.res.Resources.NotFoundException exception) {
+                } catch (Resources.NotFoundException exception) {
                     System.out.println("NotFoundException exception " + exception);
                 }
             }
@@ -396,11 +392,11 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
             {
                 // In clubs mode mUserImage is a club icon key placed inside a fixed URL. In other
                 // modes it is used as the full URL.
-                holder.img_friend_url = new String("https://images.example/club_data/iph/Icon_" + entry.mUserImage + ".png");
+                holder.img_friend_url = "https://images.example/club_data/iph/Icon_" + entry.mUserImage + ".png";
             }
             else
             {
-                holder.img_friend_url = new String(entry.mUserImage);
+                holder.img_friend_url = entry.mUserImage;
             }
             
             // A recycled row may still be loading the previous entry's friend image. A cancelled
@@ -415,7 +411,7 @@ public class LeaderboardBaseAdapter extends BaseAdapter {
                 holder.img_friend.setImageResource(R.drawable.icon);
             
                 // create the data and get the image
-                BlitzActivity.GetImageTaskData data = Objects.requireNonNull(BlitzActivity.sActivity).new GetImageTaskData();
+                BlitzActivity.GetImageTaskData data = BlitzActivity.sActivity.new GetImageTaskData();
                 data.mView = holder.img_friend;
                 data.mURL = holder.img_friend_url;
                 

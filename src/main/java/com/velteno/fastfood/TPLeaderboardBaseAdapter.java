@@ -152,14 +152,14 @@ public class TPLeaderboardBaseAdapter extends BaseAdapter {
         {
             // In clubs mode mUserImage is a club icon key inside a fixed URL. Otherwise it is the
             // full image URL.
-            holder.img_friend_url = new String("https://images.example/club_data/iph/Icon_" + entry.mUserImage + ".png");
+            holder.img_friend_url = "https://images.example/club_data/iph/Icon_" + entry.mUserImage + ".png";
         }
         else
         {
             holder.txt_entryRank.setVisibility(View.VISIBLE);
             // set the rank
             holder.txt_entryRank.setText(entry.mRank);
-            holder.img_friend_url = new String(entry.mUserImage);
+            holder.img_friend_url = entry.mUserImage;
         }
         
         Bitmap local_image = null;
@@ -264,11 +264,8 @@ public class TPLeaderboardBaseAdapter extends BaseAdapter {
             mHolder = params[0].mHolder;
             mURL = params[0].mURL;
             
-            // download the image
-            Bitmap result = fetchImage(mURL);
-            
-            // return the new image
-            return result;
+            // download the image and return it
+            return fetchImage(mURL);
         }
 
         /**
