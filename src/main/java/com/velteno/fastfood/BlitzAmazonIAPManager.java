@@ -57,7 +57,7 @@ public class BlitzAmazonIAPManager extends BasePurchasingObserver implements Bli
 	{
  		super(BlitzActivity.sActivity);
 		if(BlitzActivity.sActivity == null)
-			throw new IllegalArgumentException("OrderUpActivity.sActivity is null");
+			throw new IllegalArgumentException("BlitzActivity.sActivity is null");
 
 		purchaseRequests = new Hashtable<String, String>();
 
