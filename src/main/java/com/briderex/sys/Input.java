@@ -184,8 +184,7 @@ public class Input {
 	}
 
 	public static float getStickValue(int _Player, int _hStick) {
-		float fValue = sInput.m_Gamepads[_Player].getAnalogValue(_hStick);
-		return fValue;
+		return sInput.m_Gamepads[_Player].getAnalogValue(_hStick);
 	}
 	
 }

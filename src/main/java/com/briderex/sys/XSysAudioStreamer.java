@@ -65,10 +65,9 @@ public class XSysAudioStreamer implements MediaPlayer.OnCompletionListener {
 		try {
 
 			Properties prop = new Properties();
-			int index = 0;
 			// Only the text after the first '|' is used. For example, "pak|Music/World04" becomes
 			// "music/world04.ogg".
-			index = nativePath.indexOf("|");
+			int index = nativePath.indexOf("|");
 			
 			if(index < 0)
 			{

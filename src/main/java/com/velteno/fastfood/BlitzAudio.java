@@ -9,7 +9,7 @@ public class BlitzAudio extends Thread
 	int m_buffer_size;
 	AudioTrack mAudioTrack;
 	byte[] m_buffer;
-	volatile Boolean m_done;
+	volatile boolean m_done;
 	
 	BlitzAudio(int priority)
 	{

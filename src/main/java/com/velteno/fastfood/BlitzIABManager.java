@@ -199,7 +199,7 @@ public class BlitzIABManager implements BlitzPurchaseManager
         if (skuDetails == null)
 			return "0";
 		
-		String qty = mSkus.get(productId).getDescription();
+		String qty = skuDetails.getDescription();
 		return qty.split(" ")[0];
 	}
 	
@@ -210,7 +210,7 @@ public class BlitzIABManager implements BlitzPurchaseManager
         if (skuDetails == null)
 			return mActivity.getResources().getString(R.string.buy);
 		
-		return mSkus.get(productId).getPrice();
+		return skuDetails.getPrice();
 	}
 
 	// Callback for when a purchase is finished
@@ -316,7 +316,7 @@ public class BlitzIABManager implements BlitzPurchaseManager
                             try
                             {
                                 int num_coins = Integer.valueOf(coins);
-                                Log.d(TAG, "Purchasing " +  String.valueOf(num_coins) + "coins");
+                                Log.d(TAG, "Purchasing " + num_coins + "coins");
                                 BlitzJNILib.purchaseCoins(num_coins);
                                 if (BlitzJNILib.menuElementExists("refresh_currencies_button"))
                                 {

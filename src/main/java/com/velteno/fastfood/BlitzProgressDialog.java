@@ -64,7 +64,7 @@ public class BlitzProgressDialog extends Dialog
 	}
 
 	@Override   
-	@SuppressLint({ "NewApi", "NewApi", "NewApi" })
+	@SuppressLint("NewApi")
 	public void onWindowFocusChanged(boolean hasFocus)
 	{
 		FrameLayout parent = (FrameLayout)findViewById(R.id.dlg_parent);

@@ -31,9 +31,7 @@ public class BlitzPurchaseCommon {
 
 	public Dialog createIAPDialog(Context context) {
 
-		Dialog dialog = new Dialog(context);
-		
-		return dialog;
+		return new Dialog(context);
 	}
 
 }

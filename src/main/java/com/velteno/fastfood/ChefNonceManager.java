@@ -21,7 +21,7 @@ import org.apache.http.params.HttpParams;
 
 class ChefNonceManager implements Runnable {
 	public enum Action { GET_NONCE, REMOVE_NONCE, };
- 	public static Long sNonce = new Long(0);
+ 	public static Long sNonce = 0L;
  	
  	private final static String iabServer_velteno = "http://iab-nonce.example:8080/svs/servlets/servlet/IAB_svs";
  	private final static String iabServer = iabServer_velteno;
@@ -58,8 +58,7 @@ class ChefNonceManager implements Runnable {
 	        List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>(4);
 	        nameValuePairs.add(new BasicNameValuePair("getnonce", "1"));
 	        httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
-	        HttpResponse getResponse;
-			getResponse = httpClient.execute(httpPost);
+	        HttpResponse getResponse = httpClient.execute(httpPost);
 
 			HttpEntity responseEntity = getResponse.getEntity();
 			Reader reader = new InputStreamReader(responseEntity.getContent());
@@ -91,7 +90,7 @@ class ChefNonceManager implements Runnable {
  	}
     
     public static void removeNonce() {
-   		sNonce = new Long(0);
+   		sNonce = 0L;
     }
     
     public void run() {
