@@ -101,7 +101,6 @@ public class FriendListBaseAdapter extends BaseAdapter
             // bind.
             holder.task = new GetImageTask();
                         
-    		
             RelativeLayout backgroundLayout = (RelativeLayout) convertView;
             
             AbsListView.LayoutParams rowParams = new AbsListView.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
